@@ -1,0 +1,77 @@
+package com.talnevex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.Backend;
+
+// Starts the backend stand-in once, points the JVM's HTTP proxy at it, and waits for the app's callbacks
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static Backend backend;
+    static int users;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new Backend(0, Path.of("stubs/backend/uploads"));
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + backend.port());
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    // runs the main looper long enough for requests that leave nothing to wait for
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    static Intent nextStarted(final Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // a new user made through the app's own sign-up call; returns the uid the OTP screen gets
+    static int signUp(String name) throws Exception {
+        String username = "user" + (++users) + System.nanoTime() % 100000;
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        signup.signUp("name=" + name.replace(" ", "%20") + "&username=" + username + "&password=secret1&mobile=5550" + users
+                + "&email=" + username + "@mail.example&gender=FEMALE&dob=1990-05-17&city=Lyon&profession=Baker&about=Hello"
+                + "&state=Rhone&country=France");
+        Intent otp = nextStarted(signup);
+        assertNotNull(otp);
+        return otp.getIntExtra("uid", 0);
+    }
+
+    static void logIn(int uid, String name) {
+        config.storeData(RuntimeEnvironment.getApplication(), "uid", "" + uid);
+        config.storeData(RuntimeEnvironment.getApplication(), "name", name);
+    }
+}
