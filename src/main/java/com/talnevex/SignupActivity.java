@@ -133,7 +133,7 @@ public class SignupActivity extends AppCompatActivity {
             else if(!passwordt.equals(cpasswordt)) {
                 check = true;
                 config.showToast(SignupActivity.this, "Password & Confirm Password Are Not Matching!");
-            }else if(yyyyt.toCharArray().length>=4 && mmt.toCharArray().length>=2&& yyyyt.toCharArray().length>=2){
+            }else if(yyyyt.toCharArray().length>=4 && mmt.toCharArray().length>=2&& ddt.toCharArray().length>=2){
                 if(Integer.parseInt(ddt)<=31&&Integer.parseInt(mmt)<=12&&Integer.parseInt(yyyyt)>=1950) {
 
                     if (!termsCb.isChecked()) {
@@ -192,7 +192,7 @@ public class SignupActivity extends AppCompatActivity {
                                     String msg = new String (json_data.getString("msg").getBytes("ISO-8859-1"),"UTF-8");
                                     if(status.compareTo("success")==0) {
                                         int uid = json_data.getInt("uid");
-                                            Intent intent = new Intent(SignupActivity.this,RegistrationSuccesActivity.class);
+                                            Intent intent = new Intent(SignupActivity.this,OtpActivity.class);
                                             intent.putExtra("uid",uid);
                                             startActivity(intent);
                                             finish();

@@ -1,6 +1,5 @@
 package com.talnevex;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import stub.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static Backend backend;
-    static int users;
 
     @Before
     public void startBackend() throws Exception {
@@ -59,15 +57,16 @@ public abstract class AppTest {
     }
 
     // a new user made through the app's own sign-up call; returns the uid the OTP screen gets
-    static int signUp(String name) throws Exception {
-        String username = "user" + (++users) + System.nanoTime() % 100000;
+    static int signUp(String name, String username) throws Exception {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        signup.signUp("name=" + name.replace(" ", "%20") + "&username=" + username + "&password=secret1&mobile=5550" + users
+        signup.signUp("name=" + name.replace(" ", "%20") + "&username=" + username + "&password=secret1&mobile=5550100"
                 + "&email=" + username + "@mail.example&gender=FEMALE&dob=1990-05-17&city=Lyon&profession=Baker&about=Hello"
                 + "&state=Rhone&country=France");
-        Intent otp = nextStarted(signup);
-        assertNotNull(otp);
-        return otp.getIntExtra("uid", 0);
+        return nextStarted(signup).getIntExtra("uid", 0);
+    }
+
+    static int signUp(String name) throws Exception {
+        return signUp(name, name.toLowerCase().replace(" ", "") + System.nanoTime());
     }
 
     static void logIn(int uid, String name) {
