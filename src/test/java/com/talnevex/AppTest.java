@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,20 @@ public abstract class AppTest {
 
     static int signUp(String name) throws Exception {
         return signUp(name, name.toLowerCase().replace(" ", "") + System.nanoTime());
+    }
+
+    // a request through the app's own config.request, waiting for its answer
+    static String call(String path) throws Exception {
+        final String[] answer = {null};
+        config.request(RuntimeEnvironment.getApplication(), path, response -> answer[0] = response);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    // makes two users friends; returns their conversation id
+    static int befriend(int uid, int fid) throws Exception {
+        call("addRemoveFriend.php?uid=" + uid + "&fid=" + fid);
+        return new JSONArray(call("user_profile.php?uid=" + uid + "&id=" + fid)).getJSONObject(0).getInt("cid");
     }
 
     static void logIn(int uid, String name) {
