@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import java.nio.file.Path;
@@ -84,8 +87,20 @@ public abstract class AppTest {
         return new JSONArray(call("user_profile.php?uid=" + uid + "&id=" + fid)).getJSONObject(0).getInt("cid");
     }
 
+    // as on that user's own device: no lists cached yet
     static void logIn(int uid, String name) {
+        for (String key : new String[]{"pchatdata", "gchatdata", "contactdata", "crdata"}) {
+            config.storeData(RuntimeEnvironment.getApplication(), key, "");
+        }
         config.storeData(RuntimeEnvironment.getApplication(), "uid", "" + uid);
         config.storeData(RuntimeEnvironment.getApplication(), "name", name);
+    }
+
+    // the row at a position, once the adapter has it and the list is laid out
+    static View rowOf(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 }

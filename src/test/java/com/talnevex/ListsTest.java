@@ -1,0 +1,112 @@
+package com.talnevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnevex.Fragments.ChatFragment;
+import com.talnevex.Fragments.ChatRoomListfragment;
+import com.talnevex.Fragments.ContactListFragment;
+import com.talnevex.Fragments.GroupChatFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class ListsTest extends AppTest {
+    // the main screen once a fetch has stored what the lists show on the next load
+    static ActivityController<MainActivity> main(String cacheKey, String expected) throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> config.getData(main.get(), cacheKey).contains(expected));
+        return main;
+    }
+
+    static ActivityController<MainActivity> restart(ActivityController<MainActivity> main) {
+        return main.pause().stop().restart().start().resume();
+    }
+
+    // the first conversation row of a main screen that shows a stored list holding the expected text
+    static View conversation(String expected) throws Exception {
+        return rowOf(list(restart(main("pchatdata", expected)).get(), ChatFragment.class), 0);
+    }
+
+    static RecyclerView list(MainActivity main, Class<? extends Fragment> tab) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == tab) {
+                return f.getView().findViewById(tab == ContactListFragment.class ? R.id.my_recycler_viewContact : R.id.my_recycler_view);
+            }
+        }
+        throw new AssertionError(tab + " not attached");
+    }
+
+    static int tick(View row) {
+        ImageView seen = row.findViewById(R.id.seen);
+        return seen.getDrawable() instanceof BitmapDrawable ? shadowOf(((BitmapDrawable) seen.getDrawable()).getBitmap()).getCreatedFromResId() : 0;
+    }
+
+    @Test
+    public void conversationsShowTheLastMessageAndItsState() throws Exception {
+        int cora = signUp("Cora Vale"), dan = signUp("Dan Reed");
+        logIn(cora, "Cora Vale");
+        int cid = befriend(cora, dan);
+        call("sendMessage.php?uid=" + cora + "&fid=" + dan + "&cid=" + cid + "&type=TEXT&text=Lunch%3F");
+        View row = conversation("Lunch?");
+        assertEquals("Dan Reed", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("Lunch?", ((TextView) row.findViewById(R.id.msg_text)).getText().toString());
+        waitFor(() -> tick(row) == R.drawable.delivered);
+
+        logIn(dan, "Dan Reed");
+        assertEquals(Color.BLUE, ((TextView) conversation("Lunch?").findViewById(R.id.msg_text)).getCurrentTextColor());
+        logIn(cora, "Cora Vale");
+        View delivered = conversation("DELIVERED");
+        waitFor(() -> tick(delivered) == R.drawable.doubletick);
+
+        logIn(dan, "Dan Reed");
+        ChatTest.open(cora, cid, "Cora Vale");
+        waitFor(() -> call("privateMsgsList.php?uid=" + dan).contains("SEEN"));
+        logIn(cora, "Cora Vale");
+        View seen = conversation("SEEN");
+        waitFor(() -> tick(seen) == R.drawable.seen_icon);
+    }
+
+    @Test
+    public void contactsListTheFriendAndOpenTheConversation() throws Exception {
+        int eve = signUp("Eve Moss"), finn = signUp("Finn Roy");
+        logIn(eve, "Eve Moss");
+        int cid = befriend(eve, finn);
+        main("contactdata", "Finn Roy");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View row = rowOf(list(main, ContactListFragment.class), 0);
+        assertEquals("Finn Roy", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivateChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(finn, chat.getIntExtra("fid", 0));
+        assertEquals(cid, chat.getIntExtra("cid", 0));
+    }
+
+    @Test
+    public void groupsAndChatroomsAppearOnceFetched() throws Exception {
+        int gil = signUp("Gil Page");
+        logIn(gil, "Gil Page");
+        call("createGroup.php?uid=" + gil + "&name=Climbers");
+        call("createChatroom.php?uid=" + gil + "&name=Lounge");
+        ActivityController<MainActivity> main = main("gchatdata", "Climbers");
+        waitFor(() -> config.getData(main.get(), "crdata").contains("Lounge"));
+        restart(main);
+        View group = rowOf(list(main.get(), GroupChatFragment.class), 0);
+        assertEquals("Climbers", ((TextView) group.findViewById(R.id.name)).getText().toString());
+        View room = rowOf(list(main.get(), ChatRoomListfragment.class), 0);
+        assertEquals("Lounge", ((TextView) room.findViewById(R.id.name)).getText().toString());
+        assertEquals("1/50", ((TextView) room.findViewById(R.id.count)).getText().toString());
+    }
+}
