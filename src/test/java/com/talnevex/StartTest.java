@@ -3,7 +3,9 @@ package com.talnevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -41,5 +43,15 @@ public class StartTest extends AppTest {
             assertTrue(list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null);
         }
         assertEquals(List.of(ChatFragment.class, GroupChatFragment.class, ContactListFragment.class, ChatRoomListfragment.class), attached);
+
+        int[] items = {R.id.search, R.id.notifications, R.id.profile, R.id.settings};
+        Class<?>[] screens = {SearchActivity.class, NotificationsActivity.class, Profile.class, SettingsActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(main).clickMenuItem(items[i]);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+        shadowOf(main).clickMenuItem(R.id.profile);
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("uid", 0));
     }
 }
