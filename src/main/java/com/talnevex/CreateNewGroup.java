@@ -13,33 +13,39 @@ import com.android.volley.Response;
 
 public class CreateNewGroup extends AppCompatActivity {
     EditText name;
+    String kind = "group";
+    String call = "createGroup.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create);
-        getSupportActionBar().setTitle("New Group");
+        getSupportActionBar().setTitle(kind.equals("group") ? "New Group" : "New Chatroom");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         name = findViewById(R.id.input_name);
         findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String groupName = name.getText().toString().trim();
-                if (groupName.length() == 0) {
-                    config.showToast(CreateNewGroup.this, "Enter a group name");
+                final String newName = name.getText().toString().trim();
+                if (newName.length() == 0) {
+                    config.showToast(CreateNewGroup.this, "Enter a " + kind + " name");
                     return;
                 }
-                config.request(CreateNewGroup.this, "createGroup.php?uid=" + config.getUid(CreateNewGroup.this) + "&name=" + Uri.encode(groupName),
+                config.request(CreateNewGroup.this, call + "?uid=" + config.getUid(CreateNewGroup.this) + "&name=" + Uri.encode(newName),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                // the answer is the new group's id
-                                startActivity(new Intent(CreateNewGroup.this, AddGroupMembers.class).putExtra("gid", Integer.parseInt(response.trim())));
-                                finish();
+                                // the answer is the new id
+                                created(Integer.parseInt(response.trim()), newName);
                             }
                         });
             }
         });
+    }
+
+    protected void created(int gid, String groupName) {
+        startActivity(new Intent(this, AddGroupMembers.class).putExtra("gid", gid));
+        finish();
     }
 
     @Override
