@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 
@@ -45,14 +46,6 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("timed out");
-    }
-
-    // runs the main looper long enough for requests that leave nothing to wait for
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     static Intent nextStarted(final Activity activity) throws Exception {
@@ -94,6 +87,13 @@ public abstract class AppTest {
         }
         config.storeData(RuntimeEnvironment.getApplication(), "uid", "" + uid);
         config.storeData(RuntimeEnvironment.getApplication(), "name", name);
+    }
+
+    static Fragment tab(MainActivity main, Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError(type + " not attached");
     }
 
     // the row at a position, once the adapter has it and the list is laid out

@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatroomsTest extends AppTest {
-    static Fragment tab(MainActivity main, Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f;
-        }
-        throw new AssertionError(type + " not attached");
-    }
-
     @Test
     public void createInviteAndKick() throws Exception {
         int kim = signUp("Kim Lowe"), lou = signUp("Lou Marsh");

@@ -44,9 +44,7 @@ public class GroupsTest extends AppTest {
         befriend(hana, ivo);
         befriend(hana, jon);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GroupChatFragment) f.getView().findViewById(R.id.newgroup).performClick();
-        }
+        tab(main, GroupChatFragment.class).getView().findViewById(R.id.newgroup).performClick();
         Intent create = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateNewGroup.class.getName(), create.getComponent().getClassName());
 

@@ -39,13 +39,8 @@ public class ListsTest extends AppTest {
         return rowOf(list(restart(main("pchatdata", expected)).get(), ChatFragment.class), 0);
     }
 
-    static RecyclerView list(MainActivity main, Class<? extends Fragment> tab) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == tab) {
-                return f.getView().findViewById(tab == ContactListFragment.class ? R.id.my_recycler_viewContact : R.id.my_recycler_view);
-            }
-        }
-        throw new AssertionError(tab + " not attached");
+    static RecyclerView list(MainActivity main, Class<? extends Fragment> type) {
+        return tab(main, type).getView().findViewById(type == ContactListFragment.class ? R.id.my_recycler_viewContact : R.id.my_recycler_view);
     }
 
     static int tick(View row) {

@@ -50,7 +50,7 @@ public class SettingsTest extends AppTest {
         assertEquals("5550100", ((TextView) ProfileTest.profile(xia).findViewById(R.id.mobile)).getText().toString());
         logIn(xia, "Xia Bond");
         PrivacySettings privacy = Robolectric.buildActivity(PrivacySettings.class).setup().get();
-        settle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         ((Spinner) privacy.findViewById(R.id.mobileP)).setSelection(1);
         privacy.findViewById(R.id.updatebtn).performClick();
         waitFor(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()));
