@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -92,6 +93,7 @@ public class SignupTest extends AppTest {
         assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
         TermsActivity activity = Robolectric.buildActivity(TermsActivity.class, terms).setup().get();
         assertEquals("Terms & Conditions", activity.getSupportActionBar().getTitle());
-        assertTrue(activity.getString(R.string.terms).length() > 100);
+        TextView text = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(activity.getString(R.string.terms), text.getText().toString());
     }
 }
