@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
