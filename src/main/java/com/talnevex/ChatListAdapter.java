@@ -149,6 +149,9 @@ public class ChatListAdapter extends FirebaseListAdapter<Chat> {
 
                             @Override
                             public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
+                                // only this file's download opens it, once
+                                if(!downloadFileInfo.getUrl().equals("http://chatserver.example/app/uploads/" + file)) return;
+                                FileDownloader.unregisterDownloadStatusListener(this);
                                 try {
                                     config.openFile(activity,localFile);
 
@@ -207,6 +210,9 @@ public class ChatListAdapter extends FirebaseListAdapter<Chat> {
 
                       @Override
                       public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
+                          // only this file's download opens it, once
+                          if(!downloadFileInfo.getUrl().equals("http://chatserver.example/app/uploads/" + file)) return;
+                          FileDownloader.unregisterDownloadStatusListener(this);
                           try {
                               config.openFile(activity,localFile);
 

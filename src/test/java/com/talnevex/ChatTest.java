@@ -1,6 +1,7 @@
 package com.talnevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import com.firebase.client.Firebase;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,25 +82,38 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void tappedDocumentIsDownloadedAndOpened() throws Exception {
+    public void tappedDocumentsAreDownloadedAndEachOpenedOnce() throws Exception {
         int ada = signUp("Ada Lane"), ben = signUp("Ben Hale");
         logIn(ada, "Ada Lane");
         int cid = befriend(ada, ben);
-        String name = "plan" + cid + ".txt";
-        backend.upload(name, "the plan".getBytes(StandardCharsets.UTF_8));
+        String[] names = {"plan" + cid + ".txt", "map" + cid + ".txt"};
         PrivateChatActivity chat = open(ben, cid, "Ben Hale");
-        new Firebase(config.FIREBASE_URL + "private/" + cid).push()
-                .setValue(new Chat("", "" + ben, "Ben Hale", "DOCUMENT", name, "private"));
+        for (String name : names) {
+            backend.upload(name, ("the " + name).getBytes(StandardCharsets.UTF_8));
+            new Firebase(config.FIREBASE_URL + "private/" + cid).push()
+                    .setValue(new Chat("", "" + ben, "Ben Hale", "DOCUMENT", name, "private"));
+        }
 
-        View row = row(chat, 1);
-        assertEquals(name, ((TextView) row.findViewById(R.id.filename)).getText().toString());
-        row.findViewById(R.id.docarea).performClick();
-        Intent view = nextStarted(chat);
-        File file = new File(Environment.getExternalStorageDirectory(), "haverchat/" + name);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(file.getPath(), view.getData().getPath());
-        assertEquals("text/plain", view.getType());
-        assertEquals("the plan", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        View second = row(chat, 2);
+        ListView list = chat.findViewById(R.id.list);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(names[0], ((TextView) first.findViewById(R.id.filename)).getText().toString());
+        first.findViewById(R.id.docarea).performClick();
+        second.findViewById(R.id.docarea).performClick();
+        File dir = new File(Environment.getExternalStorageDirectory(), "haverchat");
+        waitFor(() -> new File(dir, names[0]).exists() && new File(dir, names[1]).exists());
+        Thread.sleep(300);
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < names.length; i++) {
+            Intent view = nextStarted(chat);
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("text/plain", view.getType());
+            File file = new File(view.getData().getPath());
+            assertEquals("the " + file.getName(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            opened.add(file.getName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(names)), opened);
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
     @Test

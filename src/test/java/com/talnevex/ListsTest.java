@@ -1,8 +1,10 @@
 package com.talnevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,12 +13,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnevex.Fragments.ChatFragment;
 import com.talnevex.Fragments.ChatRoomListfragment;
 import com.talnevex.Fragments.ContactListFragment;
 import com.talnevex.Fragments.GroupChatFragment;
+import com.talnevex.RecyclerViews.ChatRoomListAdapter;
+import com.talnevex.RecyclerViews.ContactListAdapter;
+import com.talnevex.RecyclerViews.NotificationsAdapter;
+import com.talnevex.RecyclerViews.RVChat;
+import com.talnevex.modal.ChatRoomModal;
+import com.talnevex.modal.ContactListModal;
+import com.talnevex.modal.NotificationsListModel;
+import com.talnevex.modal.PrivateChat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,5 +117,54 @@ public class ListsTest extends AppTest {
         View room = rowOf(list(main.get(), ChatRoomListfragment.class), 0);
         assertEquals("Lounge", ((TextView) room.findViewById(R.id.name)).getText().toString());
         assertEquals("1/50", ((TextView) room.findViewById(R.id.count)).getText().toString());
+    }
+
+    static RecyclerView shown(Activity host, RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    // one holder bound to the first row, then recycled for the second
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static View recycled(Activity host, RecyclerView.Adapter adapter) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(shown(host, adapter), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        return holder.itemView;
+    }
+
+    @Test
+    public void rowsActForTheItemTheyShowNow() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String pic = config.IMAGE_URL + "default.png";
+        ArrayList<PrivateChat> chats = new ArrayList<>(Arrays.asList(new PrivateChat(pic, "Ida", "now", "SENT", "photo", 1, 1, "IMAGE", "YES"),
+                new PrivateChat(pic, "Jon", "now", "SENT", "hi", 2, 2, "TEXT", "YES")));
+        assertEquals(View.GONE, recycled(host, new RVChat(host, chats)).findViewById(R.id.fileicon).getVisibility());
+        ArrayList<ContactListModal> contacts = new ArrayList<>(Arrays.asList(new ContactListModal(pic, "Ida", "friends", 1, 1),
+                new ContactListModal(pic, "Jon", "add", 2, 9)));
+        recycled(host, new ContactListAdapter(host, contacts)).performClick();
+        ArrayList<NotificationsListModel> notes = new ArrayList<>(Arrays.asList(new NotificationsListModel("Ida", "added you", "now", "freq", "1", pic),
+                new NotificationsListModel("Jon", "joined", "now", "group", "9", pic)));
+        recycled(host, new NotificationsAdapter(host, notes)).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        // rows that an item added above has moved, and not bound again
+        ContactListAdapter contactAdapter = new ContactListAdapter(host, contacts);
+        View jon = rowOf(shown(host, contactAdapter), 1);
+        contactAdapter.addItem(new ContactListModal(pic, "Kai", "add", 3, 9), 0);
+        jon.findViewById(R.id.status).performClick();
+        assertEquals(Arrays.asList("Kai", "Ida"), Arrays.asList(contacts.get(0).getName(), contacts.get(1).getName()));
+        NotificationsAdapter noteAdapter = new NotificationsAdapter(host, notes);
+        View ida = rowOf(shown(host, noteAdapter), 0);
+        noteAdapter.addItem(new NotificationsListModel("Kai", "added you", "now", "freq", "3", pic), 0);
+        ida.performClick();
+        assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("uid", 0));
+        ChatRoomListAdapter roomAdapter = new ChatRoomListAdapter(host, new ArrayList<>(Arrays.asList(new ChatRoomModal(pic, "Lounge", "1/50", 1))));
+        View lounge = rowOf(shown(host, roomAdapter), 0);
+        roomAdapter.addItem(new ChatRoomModal(pic, "Den", "1/50", 2), 0);
+        lounge.performClick();
+        assertEquals("Lounge", shadowOf(host).getNextStartedActivity().getStringExtra("name"));
     }
 }

@@ -2,4 +2,13 @@
 package org.wlf.filedownloader;
 
 public class DownloadFileInfo {
+    private final String url;
+
+    DownloadFileInfo(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

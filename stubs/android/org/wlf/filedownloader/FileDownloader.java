@@ -1,6 +1,6 @@
 // Stand-in for org.wlf.filedownloader (not served): a small real downloader. start(url) fetches the
 // file on a background thread into the folder given to init, named after the URL's last segment, then
-// calls every registered listener on the main thread.
+// calls every registered listener on the main thread with the URL it fetched.
 package org.wlf.filedownloader;
 
 import android.os.Handler;
@@ -33,6 +33,10 @@ public final class FileDownloader {
         listeners.add(listener);
     }
 
+    public static void unregisterDownloadStatusListener(OnSimpleFileDownloadStatusListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void start(final String url) {
         final File dir = downloadDir;
         new Thread(new Runnable() {
@@ -54,7 +58,7 @@ public final class FileDownloader {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadFileInfo info = new DownloadFileInfo();
+                            DownloadFileInfo info = new DownloadFileInfo(url);
                             for (OnSimpleFileDownloadStatusListener listener : listeners) {
                                 listener.onFileDownloadStatusCompleted(info);
                             }

@@ -79,13 +79,14 @@ public class ChatRoomListAdapter extends RecyclerView.Adapter<ChatRoomListAdapte
         holder.count.setText("" + mDataset.get(position).getCount());
         Picasso.with(context).load(mDataset.get(position).getProfile_img()).into(holder.pic);
         final int ID=mDataset.get(position).getId();
+        final String NAME=mDataset.get(position).getName();
         holder.ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent a = new Intent(context, PrivateChatActivity.class);
                 a.putExtra("fid", -1);
                 a.putExtra("cid", ID);
-                a.putExtra("name",mDataset.get(position).getName());
+                a.putExtra("name",NAME);
                 context.startActivity(a);
             }
         });

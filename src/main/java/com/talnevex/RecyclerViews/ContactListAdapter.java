@@ -82,7 +82,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter
         Picasso.with(context).load(mDataset.get(position).getProfile_img()).into(holder.pic);
         final int ID=mDataset.get(position).getId();
         final int GID=mDataset.get(position).getCid();
-        // the status decides which action the row's button performs
+        final String NAME=mDataset.get(position).getName();
+        // the status decides which action the row's button performs; only friends and profiles
+        // make the row itself open something, so a recycled row drops its old action first
+        holder.ll.setOnClickListener(null);
         if (mDataset.get(position).getStatus().equals("add")){
             holder.btn.setVisibility(View.VISIBLE);
             holder.btn.setText("ADD");
@@ -91,7 +94,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter
                 public void onClick(View v) {
                     config.showToast(context,"User Added");
                     config.requestUrlGetResponse(context,"addGroupMember.php?uid=" + config.getUid(context) + "&fid="+ID+"&gid="+GID);
-                    deleteItem(position);
+                    deleteItem(holder.getAdapterPosition());
                 }
             });
         }
@@ -103,7 +106,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter
                 public void onClick(View v) {
                     config.showToast(context,"User Invited");
                     config.requestUrlGetResponse(context,"inviteMember.php?uid=" + config.getUid(context) + "&fid="+ID+"&gid="+GID);
-                    deleteItem(position);
+                    deleteItem(holder.getAdapterPosition());
                 }
             });
         }
@@ -114,7 +117,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter
                 @Override
                 public void onClick(View v) {
                     config.showToast(context,"User Removed");
-                    deleteItem(position);
+                    deleteItem(holder.getAdapterPosition());
                     config.requestUrlGetResponse(context,"removeGroupMember.php?uid="+config.getUid(context)+"&fid="+ID+"&gid="+GID);
                 }
             });
@@ -126,7 +129,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter
                 @Override
                 public void onClick(View v) {
                     config.showToast(context,"User Kicked Out");
-                    deleteItem(position);
+                    deleteItem(holder.getAdapterPosition());
                     config.requestUrlGetResponse(context,"removeChatroomMember.php?uid="+config.getUid(context)+"&fid="+ID+"&gid="+GID);
                 }
             });
@@ -138,7 +141,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter
                 @Override
                 public void onClick(View v) {
                     config.showToast(context,"User Unblocked");
-                    deleteItem(position);
+                    deleteItem(holder.getAdapterPosition());
                     config.requestUrlGetResponse(context,"unblockUser.php?uid="+config.getUid(context)+"&fid="+ID+"&gid="+GID);
                 }
             });
@@ -150,8 +153,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter
                 public void onClick(View v) {
                     Intent a = new Intent(context, PrivateChatActivity.class);
                     a.putExtra("fid", ID);
-                    a.putExtra("cid", mDataset.get(position).getCid());
-                    a.putExtra("name",mDataset.get(position).getName());
+                    a.putExtra("cid", GID);
+                    a.putExtra("name",NAME);
                     context.startActivity(a);
                 }
             });

@@ -136,13 +136,18 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.Data
         }
         holder.msg_text.setText(""+msg_text);
         holder.date.setText(""+mDataset.get(position).getDate());
-        // Only the value "no" loads the delivered tick; any other value leaves whatever image the
-        // recycled holder already showed.
+        // Only the value "no" loads the delivered tick; any other value clears the tick a recycled
+        // holder showed.
         if("no".equals(seen))
         {
             Picasso.with(context)
                     .load(R.drawable.delivered)
                     .into(holder.iseen);
+        }
+        else
+        {
+            Picasso.with(context).cancelRequest(holder.iseen);
+            holder.iseen.setImageDrawable(null);
         }
  
         
@@ -167,7 +172,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.Data
                 context.startActivity(intent);
             }
         });
-        String type=mDataset.get(position).getSeen();
+        String type=mDataset.get(position).getType();
         {
             if(type.equals("IMAGE"))
             {

@@ -97,18 +97,23 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         holder.title.setText(mDataset.get(position).getTitle());
         holder.subtitle.setText(mDataset.get(position).getSubtitle());
         holder.date.setText(mDataset.get(position).getDate());
-        // Only "freq" rows get a click listener on ll. Their id must parse as a decimal int, or
-        // the tap throws NumberFormatException.
+        // Only "freq" rows get a click listener on ll; other rows drop the one a recycled holder
+        // had. Their id must parse as a decimal int, or the tap throws NumberFormatException.
         if(mDataset.get(position).getType().equals("freq"))
         {
+            final String ID=mDataset.get(position).getId();
             holder.ll.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i =new Intent(context, Profile.class);
-                    i.putExtra("uid",Integer.parseInt(mDataset.get(position).getId()));
+                    i.putExtra("uid",Integer.parseInt(ID));
                     context.startActivity(i);
                 }
             });
+        }
+        else
+        {
+            holder.ll.setOnClickListener(null);
         }
 
         final ImageButton btn=holder.btn;

@@ -162,8 +162,9 @@ public class RVChat extends RecyclerView.Adapter<RVChat.DataObjectHolder> {
             }
             }
 
-           // Each of these types shows fileicon with its own icon. msg_text stays visible here,
-           // unlike in GroupChatAdapter.
+           // Each of these types shows fileicon with its own icon, and any other type hides it.
+           // msg_text stays visible here, unlike in GroupChatAdapter.
+           holder.fileicon.setVisibility(View.GONE);
            if(type.equals("IMAGE"))
                 {
                     holder.fileicon.setVisibility(View.VISIBLE);

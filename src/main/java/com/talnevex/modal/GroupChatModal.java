@@ -5,16 +5,17 @@ public class GroupChatModal {
     private String profile_img;
     private String name;
     private String date;
-    private String seen;
+    private String seen; // no list call reports a group's seen state, so it stays unset
+    private String type;
     private String msg_text;
     private int id;
 
-    public GroupChatModal(String sender, String profile_img, String name, String date, String seen, String msg_text, int id) {
+    public GroupChatModal(String sender, String profile_img, String name, String date, String type, String msg_text, int id) {
         this.sender = sender;
         this.profile_img = profile_img;
         this.name = name;
         this.date = date;
-        this.seen = seen;
+        this.type = type;
         this.msg_text = msg_text;
         this.id = id;
     }
@@ -41,6 +42,10 @@ public class GroupChatModal {
 
     public String getSeen() {
         return seen;
+    }
+
+    public String getType() {
+        return type;
     }
 
     public String getMsg_text() {
