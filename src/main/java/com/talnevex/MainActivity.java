@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    // back on this screen: the lists show what their last requests stored
+    // back on this screen: the lists are loaded again
     @Override
     protected void onRestart() {
         super.onRestart();

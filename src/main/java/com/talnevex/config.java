@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,6 +31,7 @@ public class config {
     public static final String BASE_URL = "http://backend.example/chat/";
     public static final String IMAGE_URL = BASE_URL + "image.php?width=100&height=100&cropratio=1:1&image=/uploads/";
     public static final String FIREBASE_URL = "https://talnevex.firebaseio.example/";
+    private static RequestQueue queue;
 
     public static void showToast(Context ctx, String msg) {
         Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
@@ -48,16 +50,27 @@ public class config {
         return uid.length() > 0 ? Integer.parseInt(uid) : 0;
     }
 
+    // one request queue for the whole app, so its worker threads are started only once
+    public static RequestQueue queue(Context ctx) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        return queue;
+    }
+
     // GET BASE_URL + path; the listener, if any, gets the answer on the main thread
     public static void request(Context ctx, final String path, Response.Listener<String> listener) {
-        StringRequest request = new StringRequest(Request.Method.GET, BASE_URL + path, listener,
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.e("config", "request failed: " + path + " " + error);
-                    }
-                });
-        Volley.newRequestQueue(ctx).add(request);
+        request(ctx, path, listener, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // the query stays out of the log, as it may hold a password
+                Log.e("config", "request failed: " + path.replaceAll("\\?.*", "") + " " + error);
+            }
+        });
+    }
+
+    public static void request(Context ctx, String path, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        queue(ctx).add(new StringRequest(Request.Method.GET, BASE_URL + path, listener, errorListener));
     }
 
     public static void requestUrlGetResponse(Context ctx, String path) {
@@ -72,8 +85,14 @@ public class config {
         request(ctx, path, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                dialog.hide();
+                dialog.dismiss();
                 showToast(ctx, response.contains("success") ? okMsg : errorMsg);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                dialog.dismiss();
+                showToast(ctx, errorMsg);
             }
         });
     }

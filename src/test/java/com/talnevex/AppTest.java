@@ -1,5 +1,6 @@
 package com.talnevex;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
@@ -45,6 +49,19 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    // the backend can't be reached: the proxy setting points at a closed port
+    static void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        }
+    }
+
+    // a failed request that closed its progress dialog and said so
+    static void failed(String message) throws Exception {
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static Intent nextStarted(final Activity activity) throws Exception {
@@ -79,8 +96,9 @@ public abstract class AppTest {
         return new JSONArray(call("user_profile.php?uid=" + uid + "&id=" + fid)).getJSONObject(0).getInt("cid");
     }
 
-    // as on that user's own device: no lists cached yet
+    // as on that user's own device: no lists cached yet, and no answer due from another user's requests
     static void logIn(int uid, String name) {
+        config.queue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         for (String key : new String[]{"pchatdata", "gchatdata", "contactdata", "crdata"}) {
             config.storeData(RuntimeEnvironment.getApplication(), key, "");
         }

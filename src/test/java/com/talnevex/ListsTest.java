@@ -34,23 +34,18 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class ListsTest extends AppTest {
-    // the main screen once a fetch has stored what the lists show on the next load
-    static ActivityController<MainActivity> main(String cacheKey, String expected) throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> config.getData(main.get(), cacheKey).contains(expected));
+    // a new main screen once its first fetch has stored a list holding the expected text
+    static MainActivity main(String cacheKey, String expected) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> config.getData(main, cacheKey).contains(expected));
         return main;
     }
 
-    static ActivityController<MainActivity> restart(ActivityController<MainActivity> main) {
-        return main.pause().stop().restart().start().resume();
-    }
-
-    // the first conversation row of a main screen that shows a stored list holding the expected text
+    // the first conversation row of a new main screen, with no list cached before
     static View conversation(String expected) throws Exception {
-        return rowOf(list(restart(main("pchatdata", expected)).get(), ChatFragment.class), 0);
+        return rowOf(list(main("pchatdata", expected), ChatFragment.class), 0);
     }
 
     static RecyclerView list(MainActivity main, Class<? extends Fragment> type) {
@@ -92,8 +87,8 @@ public class ListsTest extends AppTest {
         int eve = signUp("Eve Moss"), finn = signUp("Finn Roy");
         logIn(eve, "Eve Moss");
         int cid = befriend(eve, finn);
-        main("contactdata", "Finn Roy");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main("contactdata", "Finn Roy");
+        waitFor(() -> list(main, ContactListFragment.class).getAdapter().getItemCount() > 0);
         View row = rowOf(list(main, ContactListFragment.class), 0);
         assertEquals("Finn Roy", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.performClick();
@@ -109,12 +104,10 @@ public class ListsTest extends AppTest {
         logIn(gil, "Gil Page");
         call("createGroup.php?uid=" + gil + "&name=Climbers");
         call("createChatroom.php?uid=" + gil + "&name=Lounge");
-        ActivityController<MainActivity> main = main("gchatdata", "Climbers");
-        waitFor(() -> config.getData(main.get(), "crdata").contains("Lounge"));
-        restart(main);
-        View group = rowOf(list(main.get(), GroupChatFragment.class), 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View group = rowOf(list(main, GroupChatFragment.class), 0);
         assertEquals("Climbers", ((TextView) group.findViewById(R.id.name)).getText().toString());
-        View room = rowOf(list(main.get(), ChatRoomListfragment.class), 0);
+        View room = rowOf(list(main, ChatRoomListfragment.class), 0);
         assertEquals("Lounge", ((TextView) room.findViewById(R.id.name)).getText().toString());
         assertEquals("1/50", ((TextView) room.findViewById(R.id.count)).getText().toString());
     }

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talnevex.R;
 import com.talnevex.RecyclerViews.RVChat;
 import com.talnevex.config;
@@ -100,7 +99,7 @@ public class ChatFragment extends Fragment {
                 Log.e("log_tag", "Error parsing data " + e.toString());
             }
         }
-        RequestQueue requestQueue  = Volley.newRequestQueue(ctx);
+        RequestQueue requestQueue  = config.queue(ctx);
         String url = "http://backend.example/chat//privateMsgsList.php?uid="+config.getUid(ctx);
         url = url.replaceAll(" ", "%20");
         Log.d("chaturl",url);
@@ -108,7 +107,11 @@ public class ChatFragment extends Fragment {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        config.storeData(ctx,"pchatdata",response);
+                        // a changed list is stored and shown, which asks the server once more
+                        if(!response.equals(config.getData(ctx,"pchatdata"))){
+                            config.storeData(ctx,"pchatdata",response);
+                            loadPrivateChats(ctx);
+                        }
 
                     }
 

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talnevex.CreateChatroom;
 import com.talnevex.R;
 import com.talnevex.RecyclerViews.ChatRoomListAdapter;
@@ -99,7 +98,7 @@ public class ChatRoomListfragment extends Fragment {
             }
         }
 
-        RequestQueue requestQueue  = Volley.newRequestQueue(ctx);
+        RequestQueue requestQueue  = config.queue(ctx);
         String url = "http://backend.example/chat//chatroomList.php?uid="+config.getUid(ctx);
         url = url.replaceAll(" ", "%20");
         Log.d("chatroomurl",url);
@@ -107,7 +106,11 @@ public class ChatRoomListfragment extends Fragment {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        config.storeData(ctx,"crdata",response);
+                        // a changed list is stored and shown, which asks the server once more
+                        if(!response.equals(config.getData(ctx,"crdata"))){
+                            config.storeData(ctx,"crdata",response);
+                            loadGroupChats(ctx);
+                        }
 
                     }
 

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talnevex.PrivateChatActivity;
 import com.talnevex.R;
 import com.talnevex.RecyclerViews.ContactListAdapter;
@@ -85,7 +84,7 @@ public class ContactListFragment extends Fragment {
                 Log.e("log_tag", "Error parsing data " + e.toString());
             }
         }
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = config.queue(getContext());
         final String url = ("http://chat-server.example/drlovechat//friendsList.php?uid=" + config.getUid(getContext())).replaceAll(" ","%20");
         Log.d("contactUrl",url);
         // prepare the Request
@@ -93,8 +92,25 @@ public class ContactListFragment extends Fragment {
                 {
                     @Override
                     public void onResponse(String response) {
-                        // cache the response for the next start
-                        config.storeData(getActivity(),"contactdata",response);
+                        // a changed list is stored and shown in place of the cached one
+                        if(!response.equals(config.getData(v.getContext(),"contactdata"))){
+                            config.storeData(v.getContext(),"contactdata",response);
+                            myDataset.clear();
+                            try {
+                                JSONArray jArray = new JSONArray(response);
+                                for (int i = 0; i < jArray.length(); i++) {
+                                    JSONObject json = jArray.getJSONObject(i);
+                                    try {
+                                        myDataset.add(0, new ContactListModal("http://chat-server.example/drlovechat//image.php?width=100&height=100&cropratio=1:1&image=/uploads/" + json.getString("profile_pic"),
+                                                json.getString("name"), "friends", json.getInt("fid"), json.getInt("convid")));
+                                    } catch (JSONException e) {
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                Log.e("log_tag", "Error parsing data " + e.toString());
+                            }
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -113,7 +129,7 @@ public class ContactListFragment extends Fragment {
 
     public void connectStranger(Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = config.queue(context);
         final String url = "http://chat-server.example/drlovechat//enter_stranger_chat.php?uid=" + config.getUid(context);
         Log.d("sturl",url);
         final ProgressDialog mBusyDialog = new ProgressDialog(context);
@@ -139,7 +155,7 @@ public class ContactListFragment extends Fragment {
                         String cid=response.replace("waiting","");
                         cid=cid.replace("connected","");
                         Intent a = new Intent(getActivity(), PrivateChatActivity.class);
-                        a.putExtra("cid", Integer.parseInt(cid));
+                        a.putExtra("cid", Integer.parseInt(cid.trim()));
                         a.putExtra("fid", -2);
                         a.putExtra("name","Stranger Chat");
                         a.putExtra("response",response);
@@ -150,6 +166,8 @@ public class ContactListFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mBusyDialog.dismiss();
+                        config.showToast(context, "Error in finding strangers");
                     }
                 }
         );

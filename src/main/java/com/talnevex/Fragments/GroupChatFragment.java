@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talnevex.CreateNewGroup;
 import com.talnevex.R;
 import com.talnevex.RecyclerViews.GroupChatAdapter;
@@ -111,7 +110,7 @@ public class GroupChatFragment extends Fragment {
                 Log.e("log_tag", "Error parsing data " + e.toString());
             }
         }
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        RequestQueue queue = config.queue(ctx);
         final String url = ("http://chat-server.example/drlovechat//groupsList.php?uid=" + config.getUid(ctx)).replaceAll(" ","%20");
         Log.d("groupurl",url);
         // prepare the Request
@@ -119,8 +118,11 @@ public class GroupChatFragment extends Fragment {
                 {
                     @Override
                     public void onResponse(String response) {
-                        // cache the response for the next load
-                        config.storeData(ctx,"gchatdata",response);
+                        // a changed list is stored and shown, which asks the server once more
+                        if(!response.equals(config.getData(ctx,"gchatdata"))){
+                            config.storeData(ctx,"gchatdata",response);
+                            loadGroupChats(ctx);
+                        }
 
                     }
                 },
