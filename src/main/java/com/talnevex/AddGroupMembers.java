@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talnevex.RecyclerViews.ContactListAdapter;
 import com.talnevex.modal.ContactListModal;
 
@@ -55,7 +54,7 @@ public class AddGroupMembers extends AppCompatActivity {
     }
     int gid=0;
     private void loadContacts() {
-        RequestQueue queue2 = Volley.newRequestQueue(this);
+        RequestQueue queue2 = config.queue(this);
 
         String dataUrl2=   "http://chatserver.example/app//groupMembersList.php?type=notadded&uid="+config.getUid(AddGroupMembers.this)+"&gid="+gid;
         dataUrl2=dataUrl2.replaceAll(" ","%20");
@@ -96,7 +95,7 @@ public class AddGroupMembers extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-
+                        config.showToast(AddGroupMembers.this,"Error in loading contacts");
                     }
                 });
 

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -61,7 +60,7 @@ public class BasicSettings extends AppCompatActivity {
         final ProgressDialog loading=new ProgressDialog(this);
         loading.setTitle("loading");
         loading.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.queue(this);
 
         //creating a string request to send request to the url
         String hp="http://chatserver.example/app//user_profile.php?uid="+config.getUid(BasicSettings.this)+"&id="+config.getUid(BasicSettings.this);
@@ -108,7 +107,8 @@ public class BasicSettings extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loading.dismiss();
+                        config.showToast(BasicSettings.this,"Error in loading Profile");
                     }
                 });
 
@@ -124,7 +124,7 @@ public class BasicSettings extends AppCompatActivity {
         dialog.setIndeterminate(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.queue(this);
 
         //creating a string request to send request to the url
         String dataUrl="http://chatserver.example/app//update_profile.php?name="+encode(uname)+"&email="+encode(uemil)+"&about="+encode(uabout)+"&gender="+encode(ugender)+"&profession="+encode(uuprofession)+"&city="+encode(ucity)+"&state="+encode(ustate)+"&country="+encode(ucountry)+"&uid="+encode(uid);
@@ -145,7 +145,8 @@ public class BasicSettings extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        dialog.dismiss();
+                        config.showToast(BasicSettings.this,"Error in Profile Updation") ;
                     }
                 });
 

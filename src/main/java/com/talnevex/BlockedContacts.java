@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talnevex.RecyclerViews.ContactListAdapter;
 import com.talnevex.modal.ContactListModal;
 
@@ -51,7 +50,7 @@ public class BlockedContacts extends AppCompatActivity {
     }
 
     private void loadContacts() {
-        RequestQueue queue2 = Volley.newRequestQueue(this);
+        RequestQueue queue2 = config.queue(this);
 
         String dataUrl2=   "http://chatserver.example/app//blockedUsers.php?type=notadded&uid="+config.getUid(BlockedContacts.this)+"&gid=";
         dataUrl2=dataUrl2.replaceAll(" ","%20");

@@ -1,5 +1,6 @@
 package com.talnevex;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +38,7 @@ public class ChangePassword extends AppCompatActivity {
 
                     if (opass.length() > 5 && npass.length() > 5) {
 
-                              String dataUrl = "change_password.php?uid="+config.getUid(ChangePassword.this)+"&opassword=" + opass + "&npassword=" + npass;
+                              String dataUrl = "change_password.php?uid="+config.getUid(ChangePassword.this)+"&opassword=" + Uri.encode(opass) + "&npassword=" + Uri.encode(npass);
                             config.requestUrl(ChangePassword.this, dataUrl, "Updating Your password", "Password Updated", "Error in changing password");
 
                     } else

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        dialog.hide();
+                        dialog.dismiss();
                         try {
                             JSONObject json = new JSONArray(response).getJSONObject(0);
                             if (json.getString("status").equals("success")) {
@@ -65,6 +66,12 @@ public class LoginActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.e("log_tag", "Error parsing data " + e.toString());
                         }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        dialog.dismiss();
+                        config.showToast(LoginActivity.this, "Login Failed! Network error");
                     }
                 });
     }

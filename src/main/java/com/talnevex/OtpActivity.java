@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 public class OtpActivity extends AppCompatActivity {
 
@@ -52,7 +51,7 @@ public class OtpActivity extends AppCompatActivity {
 
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.queue(this);
         String url;
         url = "http://backend.example/drlovechat//verify_phone.php?code="+Uri.encode(code)+"&uid="+uid;
 
@@ -67,7 +66,7 @@ public class OtpActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        dialog.hide();
+                        dialog.dismiss();
                         if (response.contains("success")) {
 
 
@@ -82,7 +81,8 @@ public class OtpActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                dialog.dismiss();
+                config.showToast(OtpActivity.this,"Error in verifying OTP");
             }
 
         });

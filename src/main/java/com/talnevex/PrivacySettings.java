@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +48,7 @@ public class PrivacySettings extends AppCompatActivity {
         final ProgressDialog mProgressDialog = new ProgressDialog(PrivacySettings.this);
         mProgressDialog.setTitle("loading");
         mProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(PrivacySettings.this);
+        RequestQueue queue = config.queue(PrivacySettings.this);
         String url = "http://backend.example/drlovechat//userPrivacy.php?uid="+config.getUid(this)+"&id="+config.getUid(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -117,7 +116,8 @@ public class PrivacySettings extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mProgressDialog.dismiss();
+                config.showToast(PrivacySettings.this,"Error in loading privacy settings");
             }
 
         });

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -42,7 +41,7 @@ public class Profile extends AppCompatActivity {
     TextView pname, pabout, location, gender, mobile, email;
     static String usernames;
     ImageButton addbtn,msgbtn,removebtn;
-    static LinearLayout coverLayout;
+    LinearLayout coverLayout;
     static String pic,cpic;
     CircleImageView profileImage;
 
@@ -166,7 +165,7 @@ public class Profile extends AppCompatActivity {
     }
     private  void loadUserProfile(int tid){
         ProgressDialog loading = ProgressDialog.show(this, "Please wait...", "Loading Profile...", false, false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.queue(this);
 
         String url="http://app.example/drlovechat//user_profile.php?uid="+config.getUid(Profile.this)+"&id="+tid;
         Log.d("profile",url);
@@ -176,7 +175,7 @@ public class Profile extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        loading.hide();
+                        loading.dismiss();
                         sv.setVisibility(View.VISIBLE);
                         try {
                             JSONArray jArray = new JSONArray(response);
@@ -301,7 +300,8 @@ public class Profile extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loading.dismiss();
+                        config.showToast(Profile.this,"Error in loading Profile");
                     }
                 });
         queue.add(getRequest);

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.talnevex.RecyclerViews.SearchAdapter;
@@ -118,7 +117,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public void performSearch(String query) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.queue(this);
 
         String url="http://app.example/drlovechat/searchUsers.php?q="+Uri.encode(query);
         url = url.replaceAll(" ","%20");
@@ -149,7 +148,7 @@ public class SearchActivity extends AppCompatActivity {
                                             json_data.getString("profession"),
                                             json_data.getInt("id")
                                     );
-                                    ((SearchAdapter) mAdapter).addItem(sr, 0);
+                                    ((SearchAdapter) mAdapter).addItem(sr, mAdapter.getItemCount());
                                 } catch (Exception e) {}
                             }
                         }
@@ -163,9 +162,13 @@ public class SearchActivity extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ((SearchAdapter) mAdapter).clear();
+                        config.showToast(SearchActivity.this,"Search failed");
                     }
                 });
+        // a reply for an earlier text is dropped, so it can't replace the results for this one
+        getRequest.setTag(TAG);
+        queue.cancelAll(TAG);
         queue.add(getRequest);
 
 

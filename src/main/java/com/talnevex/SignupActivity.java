@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -174,7 +173,7 @@ public class SignupActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(SignupActivity.this);
+        RequestQueue requestQueue = config.queue(SignupActivity.this);
         String url = "http://backend.example/chat//app_signup.php?"+params;
         url = url.replaceAll(" ", "%20");
 
@@ -182,7 +181,7 @@ public class SignupActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        dialog.hide();
+                        dialog.dismiss();
                         try {
                             JSONArray jArray = new JSONArray(response);
                             for(int i = 0; i < jArray.length(); i++) {
@@ -219,7 +218,8 @@ public class SignupActivity extends AppCompatActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    dialog.dismiss();
+                    config.showToast(SignupActivity.this, "Registration Failed! Network error");
                 }
             });
 

@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talnevex.RecyclerViews.ContactListAdapter;
 import com.talnevex.modal.ContactListModal;
 
@@ -49,7 +48,7 @@ public class inviteChatroom extends AppCompatActivity {
     }
     private void loadContacts(){
 
-        RequestQueue requestQueue  = Volley.newRequestQueue(inviteChatroom.this);
+        RequestQueue requestQueue  = config.queue(inviteChatroom.this);
         String url = "http://backend.example/chat//friendsList.php?uid="+config.getUid(inviteChatroom.this);
         url = url.replaceAll(" ", "%20");
         Log.d("contactUrl",url);
@@ -85,7 +84,7 @@ public class inviteChatroom extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                config.showToast(inviteChatroom.this,"Error in loading contacts");
             }
         });
 

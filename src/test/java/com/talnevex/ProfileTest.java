@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -54,6 +60,41 @@ public class ProfileTest extends AppTest {
         assertTrue(picture.isShowing());
         ImageView image = (ImageView) ((ViewGroup) picture.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> image.getDrawable() != null);
+
+        offline();
+        Robolectric.buildActivity(Profile.class, new Intent().putExtra("uid", tara)).setup();
+        failed("Error in loading Profile");
+    }
+
+    @Test
+    public void aLateReplyForEarlierTextLeavesTheResultsForTheLatest() throws Exception {
+        // a server that answers each search with one person named after the query, the one for "a" late
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            try {
+                Thread.sleep(query.equals("q=a") ? 600 : 0);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = ("[{\"id\":1,\"name\":\"" + query + "\",\"profile_pic\":\"p.png\",\"city\":\"\",\"profession\":\"\"}]")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.performSearch("a");
+        search.performSearch("al");
+        RecyclerView results = search.findViewById(R.id.my_srecycler_view);
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("q=al", ((TextView) rowOf(results, 0).findViewById(R.id.name)).getText().toString());
+        server.stop(0);
     }
 
     @Test

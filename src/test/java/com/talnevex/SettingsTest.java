@@ -88,10 +88,24 @@ public class SettingsTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
         enter(change, new String[]{"wrongold", "newpass1", "newpass1"});
         waitFor(() -> "Error in changing password".equals(ShadowToast.getTextOfLatestToast()));
-        enter(change, new String[]{"secret1", "newpass1", "newpass1"});
+        enter(change, new String[]{"secret1", "new&pass1", "new&pass1"});
         waitFor(() -> "Password Updated".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("success", new org.json.JSONArray(call("login.php?username=" + username + "&password=newpass1"))
+        assertEquals("success", new org.json.JSONArray(call("login.php?username=" + username + "&password=new%26pass1"))
                 .getJSONObject(0).getString("status"));
+    }
+
+    @Test
+    public void settingsScreensCloseTheirDialogOnANetworkFailure() throws Exception {
+        logIn(signUp("Cy Gale"), "Cy Gale");
+        offline();
+        BasicSettings basic = Robolectric.buildActivity(BasicSettings.class).setup().get();
+        failed("Error in loading Profile");
+        basic.findViewById(R.id.updatebtn).performClick();
+        failed("Error in Profile Updation");
+        Robolectric.buildActivity(PrivacySettings.class).setup();
+        failed("Error in loading privacy settings");
+        enter(Robolectric.buildActivity(ChangePassword.class).setup().get(), new String[]{"secret1", "newpass1", "newpass1"});
+        failed("Error in changing password");
     }
 
     static void enter(ChangePassword change, String[] passwords) {

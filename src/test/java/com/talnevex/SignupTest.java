@@ -86,6 +86,17 @@ public class SignupTest extends AppTest {
     }
 
     @Test
+    public void signUpOtpAndLogInCloseTheirDialogOnANetworkFailure() throws Exception {
+        offline();
+        filledForm("mira" + System.nanoTime()).findViewById(R.id.btn_signup).performClick();
+        failed("Registration Failed! Network error");
+        Robolectric.buildActivity(OtpActivity.class, new Intent().putExtra("uid", 1)).setup().get().verify(1, "123456");
+        failed("Error in verifying OTP");
+        Robolectric.buildActivity(LoginActivity.class).setup().get().login("mira", "secret1");
+        failed("Login Failed! Network error");
+    }
+
+    @Test
     public void termsTextOpensTheTerms() {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         signup.findViewById(R.id.termsText).performClick();
