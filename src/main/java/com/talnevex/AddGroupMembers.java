@@ -54,14 +54,14 @@ public class AddGroupMembers extends AppCompatActivity {
     }
     int gid=0;
     private void loadContacts() {
-        RequestQueue queue2 = config.queue(this);
+        RequestQueue queue = config.queue(this);
 
-        String dataUrl2=   "http://chatserver.example/app//groupMembersList.php?type=notadded&uid="+config.getUid(AddGroupMembers.this)+"&gid="+gid;
-        dataUrl2=dataUrl2.replaceAll(" ","%20");
-        Log.d("contactUrl",dataUrl2);
+        String dataUrl=   "http://chatserver.example/app//groupMembersList.php?type=notadded&uid="+config.getUid(AddGroupMembers.this)+"&gid="+gid;
+        dataUrl=dataUrl.replaceAll(" ","%20");
+        Log.d("contactUrl",dataUrl);
 
 
-        StringRequest stringRequest2 = new StringRequest(Request.Method.GET,dataUrl2,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,dataUrl,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -99,7 +99,7 @@ public class AddGroupMembers extends AppCompatActivity {
                     }
                 });
 
-        queue2.add(stringRequest2);
+        queue.add(stringRequest);
 
     }
     @Override

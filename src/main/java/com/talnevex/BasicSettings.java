@@ -117,7 +117,7 @@ public class BasicSettings extends AppCompatActivity {
 
 
     }
-    public void updateProfile(String uname,String uemil,String uabout,String ugender,String uuprofession,String ucity,String ustate,String ucountry,String uid){
+    public void updateProfile(String uname,String uemail,String uabout,String ugender,String uprofession,String ucity,String ustate,String ucountry,String uid){
         final ProgressDialog dialog=new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage("Updating Profile...");
@@ -127,7 +127,7 @@ public class BasicSettings extends AppCompatActivity {
         RequestQueue queue = config.queue(this);
 
         //creating a string request to send request to the url
-        String dataUrl="http://chatserver.example/app//update_profile.php?name="+encode(uname)+"&email="+encode(uemil)+"&about="+encode(uabout)+"&gender="+encode(ugender)+"&profession="+encode(uuprofession)+"&city="+encode(ucity)+"&state="+encode(ustate)+"&country="+encode(ucountry)+"&uid="+encode(uid);
+        String dataUrl="http://chatserver.example/app//update_profile.php?name="+encode(uname)+"&email="+encode(uemail)+"&about="+encode(uabout)+"&gender="+encode(ugender)+"&profession="+encode(uprofession)+"&city="+encode(ucity)+"&state="+encode(ustate)+"&country="+encode(ucountry)+"&uid="+encode(uid);
         dataUrl=dataUrl.replaceAll(" ","%20");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, dataUrl,
                 new Response.Listener<String>() {

@@ -50,14 +50,14 @@ public class BlockedContacts extends AppCompatActivity {
     }
 
     private void loadContacts() {
-        RequestQueue queue2 = config.queue(this);
+        RequestQueue queue = config.queue(this);
 
-        String dataUrl2=   "http://chatserver.example/app//blockedUsers.php?type=notadded&uid="+config.getUid(BlockedContacts.this)+"&gid=";
-        dataUrl2=dataUrl2.replaceAll(" ","%20");
-        Log.d("blockedcontactUrl",dataUrl2);
+        String dataUrl=   "http://chatserver.example/app//blockedUsers.php?type=notadded&uid="+config.getUid(BlockedContacts.this)+"&gid=";
+        dataUrl=dataUrl.replaceAll(" ","%20");
+        Log.d("blockedcontactUrl",dataUrl);
 
 
-        StringRequest stringRequest2 = new StringRequest(Request.Method.GET,dataUrl2,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,dataUrl,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -95,7 +95,7 @@ public class BlockedContacts extends AppCompatActivity {
                     }
                 });
 
-        queue2.add(stringRequest2);
+        queue.add(stringRequest);
 
     }
     @Override

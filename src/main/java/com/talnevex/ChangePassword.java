@@ -18,9 +18,9 @@ public class ChangePassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        ActionBar aktionBar=getSupportActionBar();
-        aktionBar.setTitle("Change Password");
-        aktionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar=getSupportActionBar();
+        actionBar.setTitle("Change Password");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         final int uid=getIntent().getIntExtra("uid",0);
         opassword=(EditText) findViewById(R.id.input_op);
         password=(EditText) findViewById(R.id.input_password);

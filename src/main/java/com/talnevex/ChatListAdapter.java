@@ -40,10 +40,10 @@ public class ChatListAdapter extends FirebaseListAdapter<Chat> {
     protected void populateView(View view, Chat chat) {
         // Map a Chat object to an entry in our listview
         String author = chat.getAuthor();
-        TextView authorText = (TextView) view.findViewById(R.id.message);
+        TextView messageText = (TextView) view.findViewById(R.id.message);
         LinearLayout img=(LinearLayout)view.findViewById(R.id.img);
-        authorText.setText(chat.getMessage());
-        LinearLayout authorText1 = (LinearLayout) view.findViewById(R.id.ll);
+        messageText.setText(chat.getMessage());
+        LinearLayout messageRow = (LinearLayout) view.findViewById(R.id.ll);
         String message=chat.getMessage();
 
 
@@ -72,26 +72,26 @@ public class ChatListAdapter extends FirebaseListAdapter<Chat> {
         if (author != null && author.equals(mUsername)) {
 
 
-            authorText1.setGravity(Gravity.RIGHT);
+            messageRow.setGravity(Gravity.RIGHT);
 
-            authorText.setBackgroundResource(R.drawable.in_message_bg);
-            authorText.setTextColor(Color.parseColor("#ffffff"));
+            messageText.setBackgroundResource(R.drawable.in_message_bg);
+            messageText.setTextColor(Color.parseColor("#ffffff"));
             imgarea.setBackgroundResource(R.drawable.in_message_bg);
             docarea.setBackgroundResource(R.drawable.in_message_bg);
 
 
         } else {
 
-                authorText.setTextColor(Color.parseColor("#75797C"));
+                messageText.setTextColor(Color.parseColor("#75797C"));
 
-            authorText1.setGravity(Gravity.LEFT);
-            authorText.setBackgroundResource(R.drawable.out_message_bg);
+            messageRow.setGravity(Gravity.LEFT);
+            messageText.setBackgroundResource(R.drawable.out_message_bg);
             imgarea.setBackgroundResource(R.drawable.out_message_bg);
             docarea.setBackgroundResource(R.drawable.out_message_bg);
         }
 
 
-        authorText1.setOnLongClickListener(new View.OnLongClickListener() {
+        messageRow.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 config.copyText(activity,message);
@@ -123,7 +123,7 @@ public class ChatListAdapter extends FirebaseListAdapter<Chat> {
                         .icon(FontAwesome.Icon.faw_file_image_o).color(Color.BLACK).sizeDp(25);
                 filetypeicon.setVisibility(View.GONE);
             }
-            authorText.setVisibility(View.GONE);
+            messageText.setVisibility(View.GONE);
 
             localFile.exists();
             imgFile.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class ChatListAdapter extends FirebaseListAdapter<Chat> {
         }
 
         if(chat.getType().equals("TEXT")) {
-            authorText.setVisibility(View.VISIBLE);
+            messageText.setVisibility(View.VISIBLE);
             imgarea.setVisibility(View.GONE);
             docarea.setVisibility(View.GONE);
 
@@ -184,7 +184,7 @@ public class ChatListAdapter extends FirebaseListAdapter<Chat> {
 
 
         if(chat.getType().equals("DOCUMENT")) {
-            authorText.setVisibility(View.GONE);
+            messageText.setVisibility(View.GONE);
             imgarea.setVisibility(View.GONE);
             docarea.setVisibility(View.VISIBLE);
             filename.setText(chat.getFile());

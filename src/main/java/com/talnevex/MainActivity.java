@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRestart();
         ChatFragment.loadPrivateChats(this);
         GroupChatFragment.loadGroupChats(this);
-        ChatRoomListfragment.loadGroupChats(this);
+        ChatRoomListfragment.loadChatrooms(this);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class SignupActivity extends AppCompatActivity {
         String url = "http://backend.example/chat//app_signup.php?"+params;
         url = url.replaceAll(" ", "%20");
 
-        StringRequest loginrequest =  new StringRequest(Request.Method.GET, url,
+        StringRequest request =  new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -223,8 +223,8 @@ public class SignupActivity extends AppCompatActivity {
                 }
             });
 
-        loginrequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(loginrequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     @Override

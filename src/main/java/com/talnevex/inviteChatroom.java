@@ -52,7 +52,7 @@ public class inviteChatroom extends AppCompatActivity {
         String url = "http://backend.example/chat//friendsList.php?uid="+config.getUid(inviteChatroom.this);
         url = url.replaceAll(" ", "%20");
         Log.d("contactUrl",url);
-        StringRequest loginrequest =  new StringRequest(Request.Method.GET, url,
+        StringRequest request =  new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -89,7 +89,7 @@ public class inviteChatroom extends AppCompatActivity {
         });
 
 
-        requestQueue.add(loginrequest);
+        requestQueue.add(request);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -103,7 +103,7 @@ public class ChatFragment extends Fragment {
         String url = "http://backend.example/chat//privateMsgsList.php?uid="+config.getUid(ctx);
         url = url.replaceAll(" ", "%20");
         Log.d("chaturl",url);
-        StringRequest loginrequest =  new StringRequest(Request.Method.GET, url,
+        StringRequest request =  new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -124,6 +124,6 @@ public class ChatFragment extends Fragment {
         });
 
 
-        requestQueue.add(loginrequest);
+        requestQueue.add(request);
     }
 }

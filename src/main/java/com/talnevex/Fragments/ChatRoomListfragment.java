@@ -68,12 +68,12 @@ public class ChatRoomListfragment extends Fragment {
         mAdapter = new ChatRoomListAdapter(getActivity(), data);
         mRecyclerView.setAdapter(mAdapter);
 
-        loadGroupChats(getContext());
+        loadChatrooms(getContext());
         return rootView;
     }
 
 
-    public static void loadGroupChats(final Context ctx){
+    public static void loadChatrooms(final Context ctx){
             String data = config.getData(ctx,"crdata");
 
         if(data.length()>0){
@@ -102,14 +102,14 @@ public class ChatRoomListfragment extends Fragment {
         String url = "http://backend.example/chat//chatroomList.php?uid="+config.getUid(ctx);
         url = url.replaceAll(" ", "%20");
         Log.d("chatroomurl",url);
-        StringRequest loginrequest =  new StringRequest(Request.Method.GET, url,
+        StringRequest request =  new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // a changed list is stored and shown, which asks the server once more
                         if(!response.equals(config.getData(ctx,"crdata"))){
                             config.storeData(ctx,"crdata",response);
-                            loadGroupChats(ctx);
+                            loadChatrooms(ctx);
                         }
 
                     }
@@ -123,7 +123,7 @@ public class ChatRoomListfragment extends Fragment {
         });
 
 
-        requestQueue.add(loginrequest);
+        requestQueue.add(request);
     }
 
 

@@ -88,7 +88,7 @@ public class ContactListFragment extends Fragment {
         final String url = ("http://chat-server.example/drlovechat//friendsList.php?uid=" + config.getUid(getContext())).replaceAll(" ","%20");
         Log.d("contactUrl",url);
         // prepare the Request
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
@@ -120,7 +120,7 @@ public class ContactListFragment extends Fragment {
                 }
         );
         // add it to the RequestQueue
-        queue.add(postRequest);
+        queue.add(getRequest);
 
 
         return v;
@@ -140,7 +140,7 @@ public class ContactListFragment extends Fragment {
         mBusyDialog.show();
 
         // prepare the Request
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
@@ -171,13 +171,13 @@ public class ContactListFragment extends Fragment {
                     }
                 }
         );
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // add it to the RequestQueue
-        queue.add(postRequest);
+        queue.add(getRequest);
 
     }
 }

@@ -114,7 +114,7 @@ public class GroupChatFragment extends Fragment {
         final String url = ("http://chat-server.example/drlovechat//groupsList.php?uid=" + config.getUid(ctx)).replaceAll(" ","%20");
         Log.d("groupurl",url);
         // prepare the Request
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
@@ -133,6 +133,6 @@ public class GroupChatFragment extends Fragment {
                 }
         );
         // add it to the RequestQueue
-        queue.add(postRequest);
+        queue.add(getRequest);
     }
 }

@@ -96,18 +96,18 @@ public class ChatRoomListAdapter extends RecyclerView.Adapter<ChatRoomListAdapte
     // updates the count of an existing room, otherwise inserts the room at position
     public void addItem(ChatRoomModal item, int position) {
         boolean flag=false;
-        int iii=0;
+        int index=0;
         for(int i=0;i<mDataset.size();i++){
             if(mDataset.get(i).getId()==item.getId()){
                 flag=true;
-                iii=i;
+                index=i;
                 break;
             }
         }
         if(flag) {
-            if(!mDataset.get(iii).getCount().toString().equals(item.getCount().toString())){
-                mDataset.get(iii).setCount(item.getCount());
-                notifyItemChanged(iii,item.getCount());
+            if(!mDataset.get(index).getCount().toString().equals(item.getCount().toString())){
+                mDataset.get(index).setCount(item.getCount());
+                notifyItemChanged(index,item.getCount());
             }
 
         }
