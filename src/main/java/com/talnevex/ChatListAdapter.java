@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.firebase.client.Query;
-import com.mikepenz.fontawesome_typeface_library.FontAwesome;
-import com.mikepenz.iconics.IconicsDrawable;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -119,13 +117,10 @@ public class ChatListAdapter extends FirebaseListAdapter<Chat> {
             }
             else{
                 Picasso.with(activity).load("http://chatserver.example/app//image.php?width=100&height=100&cropratio=1:1&image=/uploads/"+chat.getFile()).resize(220,220).into(imgFile);
-                IconicsDrawable imagedrawable = new IconicsDrawable(activity)
-                        .icon(FontAwesome.Icon.faw_file_image_o).color(Color.BLACK).sizeDp(25);
                 filetypeicon.setVisibility(View.GONE);
             }
             messageText.setVisibility(View.GONE);
 
-            localFile.exists();
             imgFile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

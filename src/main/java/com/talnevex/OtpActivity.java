@@ -24,7 +24,6 @@ public class OtpActivity extends AppCompatActivity {
     String code;
     Button btn;
     int uid;
-    String uidd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,8 +51,7 @@ public class OtpActivity extends AppCompatActivity {
 
 
         RequestQueue queue = config.queue(this);
-        String url;
-        url = "http://backend.example/drlovechat//verify_phone.php?code="+Uri.encode(code)+"&uid="+uid;
+        String url = "http://backend.example/drlovechat//verify_phone.php?code="+Uri.encode(code)+"&uid="+uid;
 
         Log.d("gcm","verify_phone.php?uid="+uid);
         final ProgressDialog dialog = new ProgressDialog(OtpActivity.this);

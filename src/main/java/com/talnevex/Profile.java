@@ -48,7 +48,6 @@ public class Profile extends AppCompatActivity {
 
     ActionBar ab;
     int tuid;
-    static ImageView imgTemp;
     boolean friend = false;
 
 
@@ -221,7 +220,7 @@ public class Profile extends AppCompatActivity {
                                         addbtn.setVisibility(View.GONE);
                                         msgbtn.setVisibility(View.GONE);
                                     }
-                                    String show = new String(json_data.getString("profile_pic").getBytes("ISO-8859-1"),"UTF-8");
+                                    String profilePic = new String(json_data.getString("profile_pic").getBytes("ISO-8859-1"),"UTF-8");
 
                                     pname.setText(gname);
                                     String sabout = new String(json_data.getString("about").getBytes("ISO-8859-1"),"UTF-8");
@@ -249,10 +248,10 @@ public class Profile extends AppCompatActivity {
                                     usernames = gname;
 
                                     Picasso.with(Profile.this)
-                                            .load("http://app.example/drlovechat/uploads/"+show)
+                                            .load("http://app.example/drlovechat/uploads/"+profilePic)
                                             .into(profileImage);
 
-                                    pic ="http://app.example/drlovechat/uploads/"+show;
+                                    pic ="http://app.example/drlovechat/uploads/"+profilePic;
                                     cpic = "http://app.example/drlovechat/uploads/"+cp;
 
                                     // Load the cover into an off-screen view, then copy its bitmap as the layout background

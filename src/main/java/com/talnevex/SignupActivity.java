@@ -106,16 +106,16 @@ public class SignupActivity extends AppCompatActivity {
         String gender = spinner.getSelectedItem().toString();
         String dob = yyyyt +"-"+mmt+"-"+ddt;
         boolean check= false;
-        if(namet.toCharArray().length>0 && statet.toCharArray().length>0&&countryt.toCharArray().length>0
-                && emailt.toCharArray().length>0&&usernamet.toCharArray().length>0&&mobilet.toCharArray().length>0
-                &&passwordt.toCharArray().length>0&&cpasswordt.toCharArray().length>0&&yyyyt.toCharArray().length>0
-                &&mmt.toCharArray().length>0&&ddt.toCharArray().length>0&&cityt.toCharArray().length>0
-                &&aboutt.toCharArray().length>0&&gender!=null && professiont.toCharArray().length>0){
+        if(namet.length()>0 && statet.length()>0&&countryt.length()>0
+                && emailt.length()>0&&usernamet.length()>0&&mobilet.length()>0
+                &&passwordt.length()>0&&cpasswordt.length()>0&&yyyyt.length()>0
+                &&mmt.length()>0&&ddt.length()>0&&cityt.length()>0
+                &&aboutt.length()>0&&gender!=null && professiont.length()>0){
 
-            if(namet.toCharArray().length<3) {
+            if(namet.length()<3) {
                 check = true;
                 config.showToast(SignupActivity.this, "Enter your Full Name ");
-            }else if(usernamet.toCharArray().length<6) {
+            }else if(usernamet.length()<6) {
                 check = true;
                 config.showToast(SignupActivity.this, "Username Must be grater than 5 chars");
             }else if(usernamet.contains(" ")) {
@@ -125,14 +125,14 @@ public class SignupActivity extends AppCompatActivity {
                 check = true;
                 config.showToast(SignupActivity.this, "Enter correct email !");
             }
-            else if(passwordt.toCharArray().length<6) {
+            else if(passwordt.length()<6) {
                     check = true;
                     config.showToast(SignupActivity.this, "Password Must be grater than 5 chars");
                 }
             else if(!passwordt.equals(cpasswordt)) {
                 check = true;
                 config.showToast(SignupActivity.this, "Password & Confirm Password Are Not Matching!");
-            }else if(yyyyt.toCharArray().length>=4 && mmt.toCharArray().length>=2&& ddt.toCharArray().length>=2){
+            }else if(yyyyt.length()>=4 && mmt.length()>=2&& ddt.length()>=2){
                 if(Integer.parseInt(ddt)<=31&&Integer.parseInt(mmt)<=12&&Integer.parseInt(yyyyt)>=1950) {
 
                     if (!termsCb.isChecked()) {

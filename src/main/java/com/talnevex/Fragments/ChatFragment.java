@@ -71,7 +71,7 @@ public class ChatFragment extends Fragment {
         String data = config.getData(ctx,"pchatdata");
         if(data.length()>0){
             try {
-                JSONArray jArray = new JSONArray(data.toString());
+                JSONArray jArray = new JSONArray(data);
                 for(int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
                     try {

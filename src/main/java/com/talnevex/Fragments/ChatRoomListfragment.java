@@ -78,7 +78,7 @@ public class ChatRoomListfragment extends Fragment {
 
         if(data.length()>0){
             try {
-                JSONArray jArray = new JSONArray(data.toString());
+                JSONArray jArray = new JSONArray(data);
                 for(int i = 0; i < jArray.length(); i++) {
                     JSONObject json_data = jArray.getJSONObject(i);
                     try {

@@ -67,8 +67,7 @@ public class ContactListFragment extends Fragment {
             try {
                 JSONArray jArray = new JSONArray(jsonresult);
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject json = null;
-                    json = jArray.getJSONObject(i);
+                    JSONObject json = jArray.getJSONObject(i);
                     try {
                         int convid = json.getInt("convid");
                         int fid = json.getInt("fid");

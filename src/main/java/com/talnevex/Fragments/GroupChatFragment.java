@@ -83,8 +83,7 @@ public class GroupChatFragment extends Fragment {
             try {
                 JSONArray jArray = new JSONArray(jsonresult);
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject json = null;
-                    json = jArray.getJSONObject(i);
+                    JSONObject json = jArray.getJSONObject(i);
                     try {
                         int gid = json.getInt("gid");
                         String group_name = json.getString("group_name");

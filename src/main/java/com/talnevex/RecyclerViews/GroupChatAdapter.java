@@ -114,9 +114,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.Data
 
     public void onBindViewHolder(DataObjectHolder holder, final int position) {
         
-        String name =mDataset.get(position).getName();
         String msg_text=mDataset.get(position).getMsg_text();
-        String date=mDataset.get(position).getDate();
         String profile_img=
 
                 mDataset.get(position).getProfile_img();

@@ -116,15 +116,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             holder.ll.setOnClickListener(null);
         }
 
-        final ImageButton btn=holder.btn;
-        String header=mDataset.get(position).getTitle();
         // The logo shows while the image loads, and the result is scaled to 80x80 pixels.
         Picasso.with(context)
                 .load(mDataset.get(position).getImg())
                 .placeholder(R.drawable.logo)
                 .resize(80, 80)
                 .into(holder.img);
-         btn.setOnClickListener( new View.OnClickListener() {
+         holder.btn.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }

@@ -105,9 +105,7 @@ public class RVChat extends RecyclerView.Adapter<RVChat.DataObjectHolder> {
 
     public void onBindViewHolder(DataObjectHolder holder, final int position) {
 
-        String name =mDataset.get(position).getName();
         String msg_text=mDataset.get(position).getMsg_text();
-        String date=mDataset.get(position).getDate();
         String profile_img=
 
                 mDataset.get(position).getProfile_img();

@@ -94,11 +94,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.DataObject
 
     public void onBindViewHolder(DataObjectHolder holder, final int position) {
         
-        String name =mDataset.get(position).getName();
-        String location=mDataset.get(position).getLocation();
-        String status=mDataset.get(position).getStatus();
         String profile_img=mDataset.get(position).getProfile_img();
-        String profession=mDataset.get(position).getProfession();
         
          // Every text field is set on each bind, so a recycled row keeps no text from its previous
          // item. Concatenating with "" shows a null value as "null".
